@@ -211,6 +211,7 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
   {
     setVisible(false);
     dispose();
+    jFrame1.dispose();
   }
 
   private void SelectOutFileButtonActionPerformed(java.awt.event.ActionEvent evt)
@@ -285,6 +286,7 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
         {
           sd.Compute ();
           sd.dispose ();
+          sd.jFrame1.dispose ();
         }
         else
         {
@@ -444,7 +446,7 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
           f= temp.indexOf ("D");
           int f2= temp.indexOf ("F");
           f2 = f2 == -1 ? temp.length () : f2;
-          thickness [Integer.parseInt (temp.substring (2, f))] =  Integer.parseInt(temp.substring(f+1, f2))/100.0;
+          thickness [Integer.parseInt (temp.substring (1, f))] =  Integer.parseInt(temp.substring(f+1, f2))/100.0;
         }
       }
       bf.close ();
