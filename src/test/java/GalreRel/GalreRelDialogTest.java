@@ -149,7 +149,7 @@ public class GalreRelDialogTest
   private static Window startWindow () throws Exception
   {
     GalreRelDialog.main (new String [0]);
-    return waitFor (GalreRelDialog.class);
+    return (Window) waitFor (GalreRelDialog.class);
   }
 
   private static void click (AbstractButton a_button)
@@ -159,15 +159,16 @@ public class GalreRelDialogTest
 
   private static void choose (File a_file) throws Exception
   {
-    JFileChooser fc = (JFileChooser) all (waitFor (JFileChooser.class), JFileChooser.class).get (0);
+    JFileChooser fc = (JFileChooser) waitFor (JFileChooser.class);
     SwingUtilities.invokeAndWait (() -> { fc.setSelectedFile (a_file); fc.approveSelection (); });
+    // the button's handler fills its field once the chooser has returned
     SwingUtilities.invokeAndWait (() -> { });
   }
 
   // answers the message box that is shown and returns its text
   private static String answer () throws Exception
   {
-    JOptionPane pane = (JOptionPane) all (waitFor (JOptionPane.class), JOptionPane.class).get (0);
+    JOptionPane pane = (JOptionPane) waitFor (JOptionPane.class);
     SwingUtilities.invokeAndWait (() -> button (pane, "OK", 0).doClick ());
     return pane.getMessage ().toString ();
   }
@@ -194,16 +195,21 @@ public class GalreRelDialogTest
     fail ("displayable windows left: " + left);
   }
 
-  // the first showing window that is, or holds, a component of the type
-  private static Window waitFor (Class<?> a_type) throws Exception
+  // the first component of the type that is shown: a window, or one inside a window
+  private static Component waitFor (Class<?> a_type) throws Exception
   {
     for (int i = 0; i < 100; i++)
     {
       for (Window w : Window.getWindows ())
       {
-        if (w.isShowing () && (a_type.isInstance (w) || !all (w, a_type).isEmpty ()))
+        if (w.isShowing () && a_type.isInstance (w))
         {
           return w;
+        }
+        List<Component> found = all (w, a_type);
+        if (w.isShowing () && !found.isEmpty ())
+        {
+          return found.get (0);
         }
       }
       Thread.sleep (100);
