@@ -177,6 +177,12 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
 
   private void GoButtonActionPerformed(java.awt.event.ActionEvent evt)
   {
+    // a conversion is still running: it keeps the lists and file names to itself
+    if (selfThread != null && selfThread.isAlive ())
+    {
+      return;
+    }
+
     m_InputFileName = InFile.getText();
     if (m_InputFileName.equals (""))
     {
@@ -301,7 +307,7 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
     m_List.clear ();
     m_Grid.clear ();
     
-    if (! readFile ())
+    if (! readFile () || m_List.isEmpty ())
     {
       JOptionPane.showMessageDialog(jFrame1,
                                     "Не удалось прочитать входной файл!",
@@ -317,6 +323,12 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
 
     double MaxX = ((TestPoint)(m_List.get (NumberOfItems - 1))).x;
     double MaxY = ((TestPoint)(m_List.get (NumberOfItems - 1))).y;
+    for (Iterator it = m_List.iterator(); it.hasNext(); )
+    {
+      TestPoint  temp = (TestPoint) it.next();
+      MaxX = Math.max (MaxX, temp.x);
+      MaxY = Math.max (MaxY, temp.y);
+    }
 
     // candidate probe positions on a 2.54 grid covering all points
     for (int i = -5; i < MaxX/2.54 + 5; i++)

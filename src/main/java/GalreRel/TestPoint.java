@@ -62,7 +62,7 @@ public class TestPoint implements Comparable{
     }
     public boolean isCross(TestPoint tp){
         //返回在同一层的探针点是否可能交叉
-        if(m_Probe.x==0 || tp.m_Probe.x==0){
+        if(!isprobed() || !tp.isprobed()){
             return false;
         }else{
             double x1,y1,z1,x,y,z,X1,Y1,Z1,X,Y,Z;

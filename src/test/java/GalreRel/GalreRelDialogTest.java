@@ -41,13 +41,25 @@ public class GalreRelDialogTest
   @Test
   public void convertsFromTheWindow () throws Exception
   {
-    File in = write ("board.mkr", "T01D020\nT02D080F200\nG90\nX10.0Y10.0T1\nX20.0\nY15.5T2\nX30.0Y5.0\n$\n");
+    // the point farthest from the origin has neither the largest x nor the largest y
+    File in = write ("board.mkr", "T01D020\nT02D080F200\nG90\nX10.0Y10.0T1\nX20.0\nY28.0T2\nX40.0Y5.0\n$\n");
     File out = new File (m_Dir, "board.scr");
     Window window = startWindow ();
     field (window, 0).setText (in.getPath ());
     field (window, 1).setText (out.getPath ());
-    click (button (window, "Преобразовать", 0));
+    List<Throwable> thrown = new ArrayList<Throwable> ();
+    Thread.setDefaultUncaughtExceptionHandler ((t, e) -> thrown.add (e));
+    // a double click: the second press comes while the conversion runs
+    AbstractButton go = button (window, "Преобразовать", 0);
+    SwingUtilities.invokeLater (() -> { go.doClick (); go.doClick (); });
     assertEquals ("Преобразование успешно завершено!", answer ());
+    Thread.sleep (500);
+    Thread.setDefaultUncaughtExceptionHandler (null);
+    assertEquals (List.of (), thrown);
+    for (Window w : Window.getWindows ())
+    {
+      assertFalse ("a second message", w.isShowing () && !all (w, JOptionPane.class).isEmpty ());
+    }
 
     List<String> lines = Files.readAllLines (out.toPath ());
     assertEquals ("util_bned@", lines.get (0));
@@ -73,7 +85,7 @@ public class GalreRelDialogTest
         assertEquals (Math.round (steps), steps, 1e-9);
       }
     }
-    assertEquals (Set.of ("axy@ 10.0,10.0", "axy@ 20.0,10.0", "axy@ 20.0,15.5", "axy@ 30.0,5.0"), points);
+    assertEquals (Set.of ("axy@ 10.0,10.0", "axy@ 20.0,10.0", "axy@ 20.0,28.0", "axy@ 40.0,5.0"), points);
   }
 
   @Test
@@ -87,6 +99,11 @@ public class GalreRelDialogTest
     click (button (window, "Преобразовать", 0));
     assertEquals ("Не указан выходной файл!", answer ());
     field (window, 1).setText (out.getPath ());
+    click (button (window, "Преобразовать", 0));
+    assertEquals ("Не удалось прочитать входной файл!", answer ());
+    // the conversion's thread ends just after its message; till then a press is ignored
+    Thread.sleep (300);
+    field (window, 0).setText (write ("none.mkr", "T01D020\nG90\n$\n").getPath ());
     click (button (window, "Преобразовать", 0));
     assertEquals ("Не удалось прочитать входной файл!", answer ());
     assertFalse (out.exists ());
