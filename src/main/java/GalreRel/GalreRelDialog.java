@@ -41,7 +41,7 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
     MainPanel = new javax.swing.JPanel();
     jLabel1 = new javax.swing.JLabel();
     InFile = new javax.swing.JTextField();
-    SelcetInFileButton = new javax.swing.JButton();
+    SelectInFileButton = new javax.swing.JButton();
     jLabel2 = new javax.swing.JLabel();
     OutFile = new javax.swing.JTextField();
     SelectOutFileButton = new javax.swing.JButton();
@@ -69,19 +69,19 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
     gridBagConstraints1.fill = java.awt.GridBagConstraints.HORIZONTAL;
     MainPanel.add(InFile, gridBagConstraints1);
 
-    SelcetInFileButton.setText("...");
-    SelcetInFileButton.addActionListener(new java.awt.event.ActionListener()
+    SelectInFileButton.setText("...");
+    SelectInFileButton.addActionListener(new java.awt.event.ActionListener()
     {
       public void actionPerformed(java.awt.event.ActionEvent evt)
       {
-        SelcetInFileButtonActionPerformed(evt);
+        SelectInFileButtonActionPerformed(evt);
       }
     }
                                         );
 
     java.awt.GridBagConstraints gridBagConstraints2 = new java.awt.GridBagConstraints();
     gridBagConstraints2.gridwidth = java.awt.GridBagConstraints.REMAINDER;
-    MainPanel.add(SelcetInFileButton, gridBagConstraints2);
+    MainPanel.add(SelectInFileButton, gridBagConstraints2);
 
     jLabel2.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
     jLabel2.setLabelFor(OutFile);
@@ -247,7 +247,7 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
     }
   }
 
-  private void SelcetInFileButtonActionPerformed(java.awt.event.ActionEvent evt)
+  private void SelectInFileButtonActionPerformed(java.awt.event.ActionEvent evt)
   {
     JFileChooser fc = new JFileChooser();
     fc.setDialogType (JFileChooser.SAVE_DIALOG);
@@ -449,7 +449,7 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
       String temp = new String ();
       int f = 0;
       double[] thickness = new double [ 20 ];
-      TestPoint cuttentPoint = new TestPoint ();
+      TestPoint currentPoint = new TestPoint ();
       // first pass: tool table
       while((temp = bf.readLine ()) != null)
       {
@@ -465,7 +465,7 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
 
       // second pass: coordinates after G90; missing values repeat the previous point
       bf = new BufferedReader (new FileReader ( m_InputFileName));
-      cuttentPoint = new TestPoint ();
+      currentPoint = new TestPoint ();
       double x=0.0 ;
       double y=0.0 ;
       double t=0.0 ;
@@ -479,8 +479,8 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
           if (f == -1)
           {
             x = Double.parseDouble(temp.substring(1, temp.length()));
-            y = cuttentPoint.y;
-            t = cuttentPoint.thickness;
+            y = currentPoint.y;
+            t = currentPoint.thickness;
           }
           else
           {
@@ -489,7 +489,7 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
             {
               x = Double.parseDouble(temp.substring(1, f));
               y = Double.parseDouble(temp.substring(f+1));
-              t = cuttentPoint.thickness;
+              t = currentPoint.thickness;
             }
             else
             {
@@ -501,12 +501,12 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
         }
         else if (temp.startsWith ("Y"))
         {
-          x = cuttentPoint.x;
+          x = currentPoint.x;
           f2= temp.indexOf ("T");
           if (f2 == -1)
           {
             y = Double.parseDouble(temp.substring(1));
-            t = cuttentPoint.thickness;
+            t = currentPoint.thickness;
           }
           else
           {
@@ -514,8 +514,8 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
             t = thickness [Integer.parseInt (temp.substring(f2+1))];
           }
         }
-        cuttentPoint = new TestPoint (x, y, t);
-        m_List.add (cuttentPoint);
+        currentPoint = new TestPoint (x, y, t);
+        m_List.add (currentPoint);
       }
       bf.close ();
     }
@@ -564,7 +564,7 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
   private javax.swing.JPanel MainPanel;
   private javax.swing.JTextField OutFile;
   private javax.swing.JProgressBar Progress;
-  private javax.swing.JButton SelcetInFileButton;
+  private javax.swing.JButton SelectInFileButton;
   private javax.swing.JButton SelectOutFileButton;
   private javax.swing.JFrame jFrame1;
   private javax.swing.JLabel jLabel1;
