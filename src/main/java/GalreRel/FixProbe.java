@@ -17,10 +17,10 @@ public class FixProbe implements Comparable
     this (0.0, 0.0);
   }
 
-  public boolean test (TestPoint a_TestPoint, double a_diam)
+  public boolean test (TestPoint a_TestPoint, double a_radius)
   {
     if (Math.sqrt((a_TestPoint.x - x)*(a_TestPoint.x - x) +
-                     (a_TestPoint.y - y)*(a_TestPoint.y - y)) <= a_diam)
+                     (a_TestPoint.y - y)*(a_TestPoint.y - y)) <= a_radius)
     {
       return true;
     }

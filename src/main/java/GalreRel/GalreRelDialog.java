@@ -363,14 +363,14 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
     }
 
     int NumberOfProbe = 0;
-    int counter = NumberOfItems / 44;
+    int progressStep = NumberOfItems / 44;
 
     Progress.setMinimum (0);
     Progress.setMaximum (NumberOfItems * 2);
     Progress.setValue (0);
 
     // assign the nearest free probe, widening the search radius step by step
-    for (double dia = 0.2; dia < 9.0; dia+= 0.2)
+    for (double radius = 0.2; radius < 9.0; radius+= 0.2)
     {
       for (Iterator it = m_List.iterator(); it.hasNext(); )
       {
@@ -382,7 +382,7 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
         for (Iterator itGrid = m_Grid.iterator(); itGrid.hasNext(); )
         {
           FixProbe  temp1 = (FixProbe) itGrid.next();
-          if (temp1.test (temp, dia))
+          if (temp1.test (temp, radius))
           {
             NumberOfProbe ++;
             LabelStatus.setText (NumberOfProbe + " из " + NumberOfItems);
@@ -393,7 +393,7 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
           }
         }
       }
-      Progress.setValue (Progress.getValue() + counter);
+      Progress.setValue (Progress.getValue() + progressStep);
     }
 
     // swap probes of nearby points whose connections cross
@@ -530,12 +530,12 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
 
   private boolean writeFile ()
   {
-    final char LINE_BREAK = 64; // @
+    final char COMMAND_END = '@';
     try
     {
       BufferedWriter bf = new BufferedWriter (new FileWriter ( m_OutputFileName));
-      bf.write ("util_bned" +LINE_BREAK +"\n");
-      bf.write ("view_close" +LINE_BREAK +"\n");
+      bf.write ("util_bned" +COMMAND_END +"\n");
+      bf.write ("view_close" +COMMAND_END +"\n");
       for (Iterator it = m_List.iterator(); it.hasNext(); )
       {
         TestPoint temp = (TestPoint) it.next();
@@ -544,7 +544,7 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
           bf.write (temp.Outstr (m_BottomSide));
         }
       }
-      bf.write ("view_all" +LINE_BREAK +"\n");
+      bf.write ("view_all" +COMMAND_END +"\n");
       bf.close ();
     }
     catch (IOException ex)
