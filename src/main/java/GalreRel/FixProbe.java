@@ -43,14 +43,14 @@ public class FixProbe implements Comparable
 
   public int compareTo (Object a_obj)
   {
-    FixProbe tempFixProbe = (FixProbe)a_obj;
-    if (Math.sqrt((tempFixProbe.x * tempFixProbe.x) +
-                     (tempFixProbe.y * tempFixProbe.y)) ==
+    FixProbe other = (FixProbe)a_obj;
+    if (Math.sqrt((other.x * other.x) +
+                     (other.y * other.y)) ==
                     Math.sqrt((x * x) +
                                  (y * y))) return 0;
 
-    if (Math.sqrt((tempFixProbe.x * tempFixProbe.x) +
-                     (tempFixProbe.y * tempFixProbe.y)) >
+    if (Math.sqrt((other.x * other.x) +
+                     (other.y * other.y)) >
                     Math.sqrt((x * x) +
                                  (y * y))) return -1;
 

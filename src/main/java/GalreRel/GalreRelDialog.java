@@ -280,9 +280,9 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
       public void run()
       {
         GalreRelDialog sd = new GalreRelDialog();
-        String tempCurrentPath = System.getProperty("user.dir");
-        sd.m_InputFileName = ((args.length > 0) ? tempCurrentPath + File.separator + args[0]: "");
-        sd.m_OutputFileName = ((args.length > 1) ? tempCurrentPath + File.separator + args[1]: "") ;
+        String currentPath = System.getProperty("user.dir");
+        sd.m_InputFileName = ((args.length > 0) ? currentPath + File.separator + args[0]: "");
+        sd.m_OutputFileName = ((args.length > 1) ? currentPath + File.separator + args[1]: "") ;
         sd.m_BottomSide = ( (args.length > 2) ? (args[2].equals ("-B") || args[2].equals ("-b") ): false) ;
         sd.InFile.setText  (sd.m_InputFileName);
         sd.OutFile.setText  (sd.m_OutputFileName);
@@ -344,10 +344,10 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
       TestPoint  temp = (TestPoint) it.next();
       for (Iterator itGrid = m_Grid.iterator(); itGrid.hasNext(); )
       {
-        FixProbe  temp1 = (FixProbe) itGrid.next();
-        if (temp1.test (temp, 9.0))
+        FixProbe  probe = (FixProbe) itGrid.next();
+        if (probe.test (temp, 9.0))
         {
-          temp1.m_number ++;
+          probe.m_number ++;
         }
       }
     }
@@ -355,8 +355,8 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
     // drop grid positions that are not near any point
     for (Iterator itGrid = m_Grid.iterator(); itGrid.hasNext(); )
     {
-      FixProbe  temp1 = (FixProbe) itGrid.next();
-      if (temp1.m_number == 0)
+      FixProbe  probe = (FixProbe) itGrid.next();
+      if (probe.m_number == 0)
       {
         itGrid.remove ();
       }
@@ -381,13 +381,13 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
         }
         for (Iterator itGrid = m_Grid.iterator(); itGrid.hasNext(); )
         {
-          FixProbe  temp1 = (FixProbe) itGrid.next();
-          if (temp1.test (temp, radius))
+          FixProbe  probe = (FixProbe) itGrid.next();
+          if (probe.test (temp, radius))
           {
             NumberOfProbe ++;
             LabelStatus.setText (NumberOfProbe + " из " + NumberOfItems);
-            temp.m_Probe.x = temp1.x;
-            temp.m_Probe.y = temp1.y;
+            temp.m_Probe.x = probe.x;
+            temp.m_Probe.y = probe.y;
             itGrid.remove ();
             break;
           }
@@ -408,18 +408,18 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
 
       for (Iterator it1 = m_List.iterator(); it1.hasNext(); )
       {
-        TestPoint temp1 = (TestPoint) it1.next();
-        if (it != it1 &&  temp1.isprobed ())
+        TestPoint other = (TestPoint) it1.next();
+        if (it != it1 &&  other.isprobed ())
         {
-          if (temp.Dist (new TestPoint (temp1.m_Probe.x, temp1.m_Probe.y)) <= 9.0)
+          if (temp.Dist (new TestPoint (other.m_Probe.x, other.m_Probe.y)) <= 9.0)
           {
-            if (!temp.isCross (temp1))
+            if (!temp.isCross (other))
             {
               continue;
             }
             else
             {
-              temp.swap (temp1);
+              temp.swap (other);
             }
           }
         }
@@ -446,10 +446,9 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
     try
     {
       BufferedReader bf = new BufferedReader (new FileReader ( m_InputFileName));
-      String temp = new String ();
+      String temp;
       int f = 0;
       double[] thickness = new double [ 20 ];
-      TestPoint currentPoint = new TestPoint ();
       // first pass: tool table
       while((temp = bf.readLine ()) != null)
       {
@@ -465,7 +464,7 @@ public class GalreRelDialog extends javax.swing.JFrame implements Runnable
 
       // second pass: coordinates after G90; missing values repeat the previous point
       bf = new BufferedReader (new FileReader ( m_InputFileName));
-      currentPoint = new TestPoint ();
+      TestPoint currentPoint = new TestPoint ();
       double x=0.0 ;
       double y=0.0 ;
       double t=0.0 ;
